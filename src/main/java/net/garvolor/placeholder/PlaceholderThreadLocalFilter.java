@@ -18,13 +18,13 @@ public class PlaceholderThreadLocalFilter implements Filter {
         try {
             String url = request.getRequestURL().toString();
             String uri = request.getRequestURI();
-            int i = url.indexOf(uri);
+            int i = url.length() - uri.length();
             String baseUrl = url.substring(0, i);
             Y9PropertyHolder.setBaseUrl(baseUrl);
             filterChain.doFilter(servletRequest, servletResponse);
         } finally {
-            // Pooled threads would otherwise keep the previous request's value. This also drops
-            // the startup default on this thread.
+            // Pooled threads would otherwise keep the previous request's value. Outside a request
+            // the property source answers with its default.
             Y9PropertyHolder.clear();
         }
     }

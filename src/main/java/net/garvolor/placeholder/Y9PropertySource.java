@@ -15,9 +15,7 @@ public class Y9PropertySource extends PropertySource<Y9PropertyHolder> {
     public Y9PropertySource(String name, ConfigurableEnvironment environment) {
         super(name);
         defaultUrl = environment.getProperty(PREFIX + "baseUrl", "http://localhost:7055");
-        // This default is set only on the thread that builds the environment. Other threads see
-        // null until the filter sets a value.
-        Y9PropertyHolder.setBaseUrl(defaultUrl);
+        // getProperty answers with this default on every thread outside a request.
     }
 
     @Override
@@ -26,7 +24,8 @@ public class Y9PropertySource extends PropertySource<Y9PropertyHolder> {
             String type = name.substring(PREFIX.length());
 
             if (type.equals("baseUrl")) {
-                return Y9PropertyHolder.getBaseUrl();
+                String baseUrl = Y9PropertyHolder.getBaseUrl();
+                return baseUrl != null ? baseUrl : defaultUrl;
             }
         }
 

@@ -17,8 +17,8 @@ public class PlaceholderConfiguration {
     public FilterRegistrationBean<PlaceholderThreadLocalFilter> placeholderThreadLocalFilter()  {
         FilterRegistrationBean<PlaceholderThreadLocalFilter> filterBean = new FilterRegistrationBean<>();
         filterBean.setFilter(new PlaceholderThreadLocalFilter());
-        // Requests passing this filter cannot start async processing.
-        filterBean.setAsyncSupported(false);
+        // Requests passing this filter can start async processing.
+        filterBean.setAsyncSupported(true);
         // The lowest order runs this filter first, so every later filter sees the base URL.
         filterBean.setOrder(Integer.MIN_VALUE);
         filterBean.addUrlPatterns("/*");
