@@ -18,8 +18,7 @@ public class PlaceholderThreadLocalFilter implements Filter {
         try {
             String url = request.getRequestURL().toString();
             String uri = request.getRequestURI();
-            int i = url.length() - uri.length();
-            String baseUrl = url.substring(0, i);
+            String baseUrl = url.substring(0, url.length() - uri.length());
             Y9PropertyHolder.setBaseUrl(baseUrl);
             filterChain.doFilter(servletRequest, servletResponse);
         } finally {
